@@ -1,0 +1,35 @@
+package com.drasano;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/** URLConnectionTask is a class designed to properly handle the multi-threading in Android. */
+public class URLConnectionTask extends AsyncTask<String, Integer, Void> {
+
+    /**
+     * Override the method doInBackGround of AsyncTask to use DefaultHttpClient to connect to the server.
+     *
+     * @param hosts URLs to be requested
+     */
+    protected Void doInBackground(String... hosts) {
+
+        // Each URL is fetched in turn with a new client; the response body is discarded.
+        int count = hosts.length;
+        for (int i = 0; i < count; i++) {
+            HttpClient httpclient = new DefaultHttpClient();
+            try {
+                HttpGet httpget = new HttpGet(hosts[i]);
+                httpclient.execute(httpget);
+            } catch (Exception e) {
+                // A failed request is logged and the loop goes on with the next URL.
+                Log.w("URLConnectionTask", e.getLocalizedMessage());
+            }
+        }
+
+        return null;
+    }
+}

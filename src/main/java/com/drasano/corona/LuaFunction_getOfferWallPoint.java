@@ -1,0 +1,76 @@
+package com.drasano.corona;
+
+import com.naef.jnlua.LuaState;
+import com.naef.jnlua.NamedJavaFunction;
+import com.drasano.SWOfferWallPointResponseListener;
+import com.drasano.SWaves;
+
+/**
+ * Lua Function "getOfferWallPoint".
+ */
+public class LuaFunction_getOfferWallPoint implements NamedJavaFunction 
+{
+	private LuaState _luaState;
+	private int _luaFunctionReferenceKey;
+	
+	
+	/**
+     * This method is called when the Lua function is called.
+     * <p>
+     * Warning! This method is not called on the main UI thread.
+     * @param luaState Reference to the Lua state.
+     *                 Needed to retrieve the Lua function's parameters and to return values back to Lua.
+     * @return Returns the number of values to be returned by the Lua function.
+     */
+	@Override
+	public int invoke(LuaState luaState) 
+	{	
+		//Get lua callback
+       _luaState = luaState;
+       // Pins the callback on top of the stack in the registry so onReceive can find it after this
+       // call returns.
+       _luaFunctionReferenceKey = _luaState.ref( LuaState.REGISTRYINDEX );
+       
+       SWaves.sharedAPI().getOfferWallPoint(new SWOfferWallPointResponseListener() {
+			
+			@Override
+			public void onReceive(String currency, int amount) 
+			{
+				try {
+					// Push the listener's callback function onto the stack.
+					_luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
+					
+					_luaState.pushString("CurrentOfferWallPointCallback");
+					// The amount is passed to Lua as a decimal string, for example 150 becomes
+					// "150", not as a number.
+					_luaState.pushString(Integer.toString(amount));
+					
+					// Make the listener callback function call. 
+					_luaState.call(2, 0);
+				} catch (Exception e) 
+				{
+					SWaves.log(SWavesCoronaContext.getIdentifier(), e);
+				}
+			}
+			
+			// Errors produce no Lua callback, so the script hears nothing when the request fails.
+			@Override
+			public void onError(String error, String method) 
+			{
+			}
+		});
+		
+		return 0;
+	}
+
+	
+	/**
+     * Gets the name of the Lua function as it would appear in the Lua script.
+     * @return Returns the name of the custom Lua function.
+     */
+	@Override
+	public String getName() 
+	{
+        return "getOfferWallPoint";
+    }
+}

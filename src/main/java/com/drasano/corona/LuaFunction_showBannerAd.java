@@ -1,0 +1,105 @@
+package com.drasano.corona;
+
+import com.naef.jnlua.LuaState;
+import com.naef.jnlua.NamedJavaFunction;
+import com.drasano.SWBannerAdListener;
+import com.drasano.SWaves;
+
+/**
+ * Lua Function "showBannerAd".
+ */
+
+public class LuaFunction_showBannerAd implements NamedJavaFunction {
+	private LuaState _luaState; 
+	private int _luaFunctionReferenceKey;
+	
+	/**
+     * This method is called when the Lua function is called.
+     * <p>
+     * Warning! This method is not called on the main UI thread.
+     * @param luaState Reference to the Lua state.
+     *                 Needed to retrieve the Lua function's parameters and to return values back to Lua.
+     * @return Returns the number of values to be returned by the Lua function.
+     */
+	@Override
+	public int invoke(LuaState luaState) 
+	{
+		String debugTag = SWavesCoronaContext.getIdentifier();
+		
+		_luaState = luaState;
+		// Registers the value on top of the stack as the callback before argument 1 is read.
+		_luaFunctionReferenceKey = _luaState.ref(LuaState.REGISTRYINDEX);
+		
+		// If argument 1 is missing or not a number the default 0 stays, which gives a top banner.
+		int bannerGravity = 0;
+		
+		try {
+			bannerGravity = (int)luaState.checkInteger(1);
+		} catch (Exception e) 
+		{
+			SWaves.log(debugTag, e);
+		}
+		
+		// Only 1 selects bottom; every other value, including the default, means top.
+		String bannerAdPosition = SWaves.kSWXSellAdBannerGravityTop;
+		if(bannerGravity == 1)
+			bannerAdPosition = SWaves.kSWXSellAdBannerGravityBottom;
+		
+		// The banner size is fixed at the 320x50 constant; Lua can choose only the gravity.
+		SWaves.sharedAPI().showAdBanner(SWaves.kSWXSellAdBannerSize320X50, bannerAdPosition, new SWBannerAdListener() {
+			
+			@Override
+			public void onBannerAdReceived() 
+			{
+				try 
+				{
+					// Push the listener's callback function onto the stack.
+					_luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
+
+					// The callback receives an event name and an empty payload; on failure the
+					// error text is not passed on.
+					_luaState.pushString("BannerAdSuccessCallback");
+					_luaState.pushString("");
+					
+					// Make the listener callback function call. 
+					_luaState.call(2, 0);
+				} catch (Exception e) 
+				{
+					SWaves.log(SWavesCoronaContext.getIdentifier(), e);
+				}
+			}
+
+			@Override
+			public void onBannerAdFailed(String error) 
+			{
+				try 
+				{
+					// Push the listener's callback function onto the stack.
+					_luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
+
+					_luaState.pushString("BannerAdFailedCallback");
+					_luaState.pushString("");
+					
+					// Make the listener callback function call. 
+					_luaState.call(2, 0);
+				} catch (Exception e) 
+				{
+					SWaves.log(SWavesCoronaContext.getIdentifier(), e);
+				}
+			}
+		});
+
+		return 0;
+	}
+	
+	/**
+     * Gets the name of the Lua function as it would appear in the Lua script.
+     * @return Returns the name of the custom Lua function.
+     */
+	@Override
+	public String getName() 
+	{
+        return "showBannerAd";
+    }
+
+}
