@@ -27,6 +27,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Locale;
 
+import net.iharder.Base64;
+
 public class XSellOverlay extends Activity {
 
 	private RelativeLayout layout;

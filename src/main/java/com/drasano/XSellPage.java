@@ -23,6 +23,8 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.util.Locale;
 
+import net.iharder.Base64;
+
 /**
  * Full-screen cross-sell page. State shared with callers lives in statics, so only one page's
  * listener and finished flag exist at a time.
