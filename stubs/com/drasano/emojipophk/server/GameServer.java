@@ -36,25 +36,46 @@ public class GameServer {
 
 	/**
 	 * Starts the server once; returns when it is listening. A port already bound by an earlier
-	 * start in this JVM (this class loaded by another class loader) counts as running.
+	 * start in this JVM (this class loaded by another class loader; a system property marks it)
+	 * counts as running.
 	 */
 	public static synchronized void start() {
 		if (running) {
 			return;
 		}
 		String[] hostPort = Config.ENDPOINT.split(":");
-		try {
-			server = HttpServer.create(new InetSocketAddress(hostPort[0],
-					Integer.parseInt(hostPort[1])), 0);
-		} catch (BindException e) {
-			running = true;
-			return;
-		} catch (IOException e) {
-			throw new RuntimeException(e);
+		String marker = GameServer.class.getName() + "." + Config.ENDPOINT;
+		// Another process holding the port (such as a second test run) gets up to a minute to
+		// let it go.
+		for (int tries = 0; server == null; tries++) {
+			try {
+				server = HttpServer.create(new InetSocketAddress(hostPort[0],
+						Integer.parseInt(hostPort[1])), 0);
+			} catch (BindException e) {
+				if (System.getProperty(marker) != null) {
+					running = true;
+					return;
+				}
+				if (tries == 300) {
+					throw new IllegalStateException(Config.ENDPOINT + " is in use", e);
+				}
+				sleep(200);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		server.createContext("/fb_" + Config.LANG + "/", new Handler());
 		server.start();
+		System.setProperty(marker, "running");
 		running = true;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static class Handler implements HttpHandler {

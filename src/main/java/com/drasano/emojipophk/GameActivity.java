@@ -1163,7 +1163,7 @@ public class GameActivity extends Activity {
 					Config.FB_FEED_EP, fbid,
 					currentQuiz.getQid(), at, "win", Config.CLIENT, timePassed);
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.get(feedUrl, null);
+			client.get(feedUrl, new AsyncHttpResponseHandler());
 		}
 	}
 

@@ -125,6 +125,8 @@ public class FacebookTest {
 
 		setItems(9, 3, 3);
 		click(R.id.skip_question);
+		// with the user's id known, each win is posted too
+		assertTrue(feed("win").contains("uid=1001&"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.next_button).performClick();
 		assertTrue(feed("levelup").endsWith("&level=2"));
 	}

@@ -32,21 +32,17 @@ public class NotifyServiceTest {
 
 	@Test
 	public void reminderScheduledByGamePostsHintOfQuizOnScreen() throws Exception {
-		long t0 = System.currentTimeMillis();
 		GameServer.start();
 		NotifyService bound = Robolectric.buildService(NotifyService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotifyService.class),
 				bound.onBind(new Intent(app, NotifyService.class)));
-		System.err.println("T bound " + (System.currentTimeMillis() - t0));
 		GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-		System.err.println("T setup " + (System.currentTimeMillis() - t0));
 		long end = System.currentTimeMillis() + 20000;
 		while (activity.findViewById(R.id.menuListView) == null && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
 
-		System.err.println("T loop " + (System.currentTimeMillis() - t0));
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app
 				.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
@@ -54,7 +50,6 @@ public class NotifyServiceTest {
 		assertTrue(shadowOf(alarm.operation).isServiceIntent());
 		Robolectric.buildService(NotifyService.class, remind).create().startCommand(0, 1);
 
-		System.err.println("T start " + (System.currentTimeMillis() - t0));
 		// the first bundled quiz ("{4}") is on screen
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
