@@ -64,7 +64,7 @@ public class GameStart {
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 
-		File file = new File(System.getProperty("build.dir", "target"), "game-start.png");
+		File file = new File("target", "game-start.png");
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -38,8 +38,13 @@ public class AppiraterTest {
 	}
 
 	private Dialog prompt() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && d.findViewById(R.id.appirater_rate_button) != null ? d : null;
+		// the game's own dialogs (splash, cross-sell prompt) may show after it
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.appirater_rate_button) != null) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	@Test
