@@ -1,7 +1,8 @@
 // Stands in for Google Play's billing service (in-app billing v3, in-app products): no store here.
 // The store's catalogue (product id = price) is catalogue.properties beside this class; the
 // purchases it records live in memory. Buying answers unpaid (user cancelled) unless a test's own
-// call to setPaid(true) sets paid; a bought product can be consumed once.
+// call to setPaid(true) sets paid; a bought product can be consumed once. It holds no key and
+// signs no purchase: its answers carry no signature.
 package com.android.vending.billing;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Properties;
@@ -26,6 +28,7 @@ public class BillingService {
 
 	public static final String RESPONSE_CODE = "RESPONSE_CODE";
 	public static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
+	public static final String INAPP_DATA_SIGNATURE = "INAPP_DATA_SIGNATURE";
 
 	static final String TAG = "BillingService";
 
@@ -86,6 +89,11 @@ public class BillingService {
 	/** The data of the products bought and not consumed yet. */
 	public static List<String> getPurchases() {
 		return new ArrayList<String>(owned.values());
+	}
+
+	/** The signature of each of getPurchases(), in its order: none, as nothing is signed here. */
+	public static List<String> getPurchaseSignatures() {
+		return new ArrayList<String>(Collections.<String>nCopies(owned.size(), null));
 	}
 
 	public static int consumePurchase(String purchaseToken) {

@@ -135,7 +135,7 @@ public class PurchaseActivityTest {
 	}
 
 	@Test
-	public void buyingAPackNeedsPaymentThenAddsItsAmount() throws Exception {
+	public void buyingAPackNeedsPaymentAndAVerifiedSignature() throws Exception {
 		GameActivity game = startGame(0, 0);
 		PurchaseActivity shop = openShop(game, R.id.skip_question);
 
@@ -146,16 +146,22 @@ public class PurchaseActivityTest {
 		assertEquals(0, user().getSkipCount());
 		assertEquals(0, user().getPaidUser());
 
+		// Paid, but the store's answer carries no signature that the app's key (none is set) verifies:
+		// refused, nothing consumed or granted, and the owned purchase stays out of the next inventory.
+		int owned = BillingService.getPurchases().size();
 		BillingService.setPaid(true);
 		shop.findViewById(R.id.row_item_2).performClick();
 		storeAnswers(shop);
-		assertTrue(shop.isFinishing());
-		assertTrue(BillingService.getPurchases().isEmpty());
-		assertEquals(10, user().getSkipCount());
-		assertEquals(1, user().getPaidUser());
-		assertTrue(flurryLog("logEvent Purchased ").contains("Item ID=skip_10"));
-		assertTrue(flurryLog("logEvent Purchase ").contains("sku=skip_10"));
-		assertEquals("10", text(game, R.id.skip_question));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.contains("Signature verification failed for sku skip_10 (response: -1003)"));
+		assertFalse(shop.isFinishing());
+		openShop(game, R.id.skip_question);
+		assertEquals(owned + 1, BillingService.getPurchases().size());
+		assertEquals(0, user().getSkipCount());
+		assertEquals(0, user().getPaidUser());
+		assertEquals("", flurryLog("logEvent Purchased "));
+		assertEquals("", flurryLog("logEvent Purchase "));
+		assertEquals("0", text(game, R.id.skip_question));
 	}
 
 	@Test

@@ -9,8 +9,13 @@ import android.util.Log;
 
 import com.android.vending.billing.BillingService;
 
+import net.iharder.Base64;
+
 import org.json.JSONException;
 
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.List;
 
 /**
@@ -22,11 +27,15 @@ public class IabHelper {
 
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int IABHELPER_BAD_RESPONSE = -1002;
+	public static final int IABHELPER_VERIFICATION_FAILED = -1003;
 
 	boolean mDebugLog = false;
 	String mDebugTag = "IabHelper";
 
 	Handler mHandler = new Handler(Looper.getMainLooper());
+
+	// The app's public key (base64, X.509) that the store's purchase signatures are verified with
+	String mSignatureBase64;
 
 	// The purchase flow in progress
 	int mRequestCode;
@@ -49,10 +58,10 @@ public class IabHelper {
 	}
 
 	/**
-	 * base64PublicKey is the app's licence key, to verify the store's purchase signatures with;
-	 * the billing service here signs no purchase, so it is not used.
+	 * base64PublicKey is the app's licence key, to verify the store's purchase signatures with.
 	 */
 	public IabHelper(Context ctx, String base64PublicKey) {
+		mSignatureBase64 = base64PublicKey;
 	}
 
 	public void enableDebugLogging(boolean enable) {
@@ -69,7 +78,8 @@ public class IabHelper {
 	}
 
 	/**
-	 * Queries the purchases owned and, if querySkuDetails, the details of moreSkus.
+	 * Queries the purchases owned whose signature verifies and, if querySkuDetails, the details of
+	 * moreSkus.
 	 */
 	public void queryInventoryAsync(final boolean querySkuDetails, final List<String> moreSkus,
 			final QueryInventoryFinishedListener listener) {
@@ -78,8 +88,14 @@ public class IabHelper {
 				Inventory inv = new Inventory();
 				IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
 				try {
-					for (String data : BillingService.getPurchases()) {
-						inv.addPurchase(new Purchase(data));
+					List<String> purchases = BillingService.getPurchases();
+					List<String> signatures = BillingService.getPurchaseSignatures();
+					for (int i = 0; i < purchases.size(); i++) {
+						if (verifyPurchase(purchases.get(i), signatures.get(i))) {
+							inv.addPurchase(new Purchase(purchases.get(i)));
+						} else {
+							logDebug("Purchase signature verification failed, not added: " + purchases.get(i));
+						}
 					}
 					if (querySkuDetails) {
 						for (String data : BillingService.getSkuDetails(moreSkus)) {
@@ -123,11 +139,18 @@ public class IabHelper {
 			listener.onIabPurchaseFinished(new IabResult(response, "Purchase not made."), null);
 			return true;
 		}
+		String purchaseData = data.getStringExtra(BillingService.INAPP_PURCHASE_DATA);
 		Purchase purchase;
 		try {
-			purchase = new Purchase(data.getStringExtra(BillingService.INAPP_PURCHASE_DATA));
+			purchase = new Purchase(purchaseData);
 		} catch (JSONException e) {
 			listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
+			return true;
+		}
+		if (!verifyPurchase(purchaseData, data.getStringExtra(BillingService.INAPP_DATA_SIGNATURE))) {
+			logDebug("Purchase signature verification FAILED for sku " + purchase.getSku());
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED,
+					"Signature verification failed for sku " + purchase.getSku()), purchase);
 			return true;
 		}
 		listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
@@ -145,6 +168,27 @@ public class IabHelper {
 				listener.onConsumeFinished(purchase, result);
 			}
 		});
+	}
+
+	/**
+	 * Whether signature (base64) is the store's SHA1withRSA signature of signedData under the app's
+	 * key; false with no key, a key that doesn't decode, or a missing or wrong signature.
+	 */
+	boolean verifyPurchase(String signedData, String signature) {
+		if (mSignatureBase64 == null || mSignatureBase64.length() == 0 || signature == null
+				|| signature.length() == 0) {
+			return false;
+		}
+		try {
+			Signature sig = Signature.getInstance("SHA1withRSA");
+			sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+					new X509EncodedKeySpec(Base64.decode(mSignatureBase64))));
+			sig.update(signedData.getBytes("UTF-8"));
+			return sig.verify(Base64.decode(signature));
+		} catch (Exception e) {
+			Log.e(mDebugTag, "Signature verification failed", e);
+			return false;
+		}
 	}
 
 	void logDebug(String msg) {
