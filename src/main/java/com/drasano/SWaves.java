@@ -24,6 +24,7 @@ import com.tapjoy.TapjoyLog;
 import com.tapjoy.TapjoyURLConnection;
 import com.tapjoy.TapjoyUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Constructor;
@@ -287,6 +288,8 @@ public class SWaves {
 			} catch (Throwable t) {
 				Log.e("SWaves API", "Config file MISSING!");
 				return;
+			} finally {
+				try { in.close(); } catch (IOException e) { }
 			}
 		}
 

@@ -91,7 +91,7 @@ public final class SWavesUnity {
         // Both strings are pipe-separated and paired by index, so values needs at least as many
         // parts as keys; extra values are ignored.
         String[] keys = itemParamaters.split("\\|");
-        String[] vals = values.split("\\|");
+        String[] vals = values.split("\\|", -1);
         HashMap<String, String> params = new HashMap<String, String>();
         for (int i=0; i< keys.length; i++) {
             params.put(keys[i], vals[i]);
@@ -109,7 +109,7 @@ public final class SWavesUnity {
     public void recordEventWithProperties(String eventName, String params, String values) {
         // Same pipe-separated pairing as the item purchase: each key takes the value at its index.
         String[] keys = params.split("\\|");
-        String[] vals = values.split("\\|");
+        String[] vals = values.split("\\|", -1);
         HashMap<String, String> properties  = new HashMap<String,String>();
         for(int i=0;i<keys.length;i++){
             properties.put(keys[i], vals[i]);

@@ -17,7 +17,7 @@ public class URLConnectionTask extends AsyncTask<String, Integer, Void> {
      */
     protected Void doInBackground(String... hosts) {
 
-        // Each URL is fetched in turn with a new client; the response body is discarded.
+        // Each URL is fetched in turn with a new client, shut down after it; the response body is discarded.
         int count = hosts.length;
         for (int i = 0; i < count; i++) {
             HttpClient httpclient = new DefaultHttpClient();
@@ -26,7 +26,9 @@ public class URLConnectionTask extends AsyncTask<String, Integer, Void> {
                 httpclient.execute(httpget);
             } catch (Exception e) {
                 // A failed request is logged and the loop goes on with the next URL.
-                Log.w("URLConnectionTask", e.getLocalizedMessage());
+                Log.w("URLConnectionTask", String.valueOf(e.getLocalizedMessage()));
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
 

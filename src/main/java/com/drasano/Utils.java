@@ -80,8 +80,8 @@ public class Utils {
                     // URL-encoded, keys go as given.
                     String key = (String) info.keySet().toArray()[i];
                     if (info.get(key) != null) {
+                        if (query.length() > 0) query += "&";
                         query += key + "=" + URLEncoder.encode(info.get(key), "UTF-8");
-                        if (i < info.keySet().size()-1) query += "&";
                     }
                 }
             } catch (UnsupportedEncodingException ex) {

@@ -20,7 +20,7 @@ public class Viral {
     /**
      * Shared message data is appended as a query string when the user agrees.
      */
-    private final String BASE_URL = "http://mobile.crosspromo.example/xsell/viral.php";
+    private final String BASE_URL = "https://mobile.crosspromo.example/xsell/viral.php";
     private final String KakaoLinkScheme = "kakaolink://sendurl";
 
     private String params;
@@ -66,7 +66,7 @@ public class Viral {
                     @Override
                     public void onClick (DialogInterface dialog, int which) {
 
-                        // Opens the link in whatever app handles http views.
+                        // Opens the link in whatever app handles https views.
                         String url = BASE_URL + "?" + params;
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));

@@ -30,10 +30,12 @@ public class XSellBannerAds {
 
     private static void init () {
 
-        // Once an ad view exists, later calls only reshow it rather than request another one.
-        if (adView != null) {
+        // Once an ad view exists in this activity, later calls only reshow it rather than request
+        // another one; another activity gets its own overlay and ad.
+        if (adView != null && relativeLayout.getContext() == parent) {
             showAdBannerView();
         } else {
+            adView = null;
             mHandler = new Handler();
             // Any non-null message clears the banner; a null one refreshes it.
             final Handler handler = new Handler() {
@@ -122,17 +124,11 @@ public class XSellBannerAds {
     }
 
     /**
-     * Size and gravity are set after posting init, but before it runs on the UI thread when called
-     * from another thread.
+     * Size and gravity are set before init runs, so the first request already uses them.
      */
     public static void display (Activity _parent, String dimensions_, String gravity_, SWBannerAdListener _listener) {
         parent = _parent;
         listener = _listener;
-
-        parent.runOnUiThread(new Runnable(){
-            public void run() {
-                init();
-            }});
 
         if (dimensions_ != null) {
             // Unrecognised size or gravity names keep the previous values.
@@ -145,6 +141,11 @@ public class XSellBannerAds {
             if (gravity_.equals(SWaves.kSWXSellAdBannerGravityTop))             gravity = RelativeLayout.ALIGN_PARENT_TOP;
             else if (gravity_.equals(SWaves.kSWXSellAdBannerGravityBottom))     gravity = RelativeLayout.ALIGN_PARENT_BOTTOM;
         }
+
+        parent.runOnUiThread(new Runnable(){
+            public void run() {
+                init();
+            }});
     }
 
     public static void hideAdBannerView () {

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class XSellButton extends View {
@@ -110,6 +111,7 @@ public class XSellButton extends View {
 		ClassLoader classLoader = XSellButton.class.getClassLoader();
 		InputStream inputStream = classLoader.getResourceAsStream("res/drawable/"+imageName);
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) BitmapDrawable.createFromStream(inputStream, imageName);
+		try { inputStream.close(); } catch (IOException e) { }
 		return bitmapDrawable;
 	}
 	
@@ -222,17 +224,18 @@ public class XSellButton extends View {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent ke){
     	
-    	super.onKeyUp(keyCode, ke); 
+    	boolean handled = super.onKeyUp(keyCode, ke); 
     	
     	if(ke.getAction() == KeyEvent.ACTION_UP){
     	// Capture enter key
     		if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER){
     	// Make a call to generate onTouchEvent with an ACTION_UP MotionEvent
             	this.onTouchEvent(MotionEvent.obtain(0,0,MotionEvent.ACTION_UP,0,0,0));
+            	handled = true;
     		}
     	}
     	
-    	return true;
+    	return handled;
     
     }
     
@@ -240,18 +243,19 @@ public class XSellButton extends View {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent ke){
     	
-    	super.onKeyDown(keyCode, ke); 
+    	boolean handled = super.onKeyDown(keyCode, ke); 
     	
-        // This view will capture all key events and just ack them
+        // This view acks the enter keys; other keys, such as back, go on to the activity
     	if(ke.getAction() == KeyEvent.ACTION_DOWN){
     	// Capture enter key
     		if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER){
     	// Make a call to generate onTouchEvent with an ACTION_DOWN MotionEvent
     			this.onTouchEvent(MotionEvent.obtain(0,0,MotionEvent.ACTION_DOWN,0,0,0));
+    			handled = true;
     		}
     	}
     	
-    	return true;
+    	return handled;
     }
     
     
@@ -266,7 +270,7 @@ public class XSellButton extends View {
     		this.currentBitmap = this.pressedBitmap;
     		// Increment the number of times the user has clicked it
     		SWaves.sharedAPI().trackXSellButton();
-    	} else if(me.getAction()==MotionEvent.ACTION_UP){
+    	} else if(me.getAction()==MotionEvent.ACTION_UP || me.getAction()==MotionEvent.ACTION_CANCEL){
     		this.currentBitmap = this.defaultBitmap;
     	}
     	

@@ -1,6 +1,7 @@
 package com.drasano;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -24,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -45,7 +47,7 @@ public class XSellOverlay extends Activity {
 	private static SWOverlayListener listener = null;
 	
 	// Remote endpoint for the X-Sell overlay page
-	static final String XSELL_ENDPOINT = "http://mobile.6waves.com/xsell/xso.php";
+	static final String XSELL_ENDPOINT = "https://mobile.6waves.com/xsell/xso.php";
 	
 	
 	@Override
@@ -94,8 +96,8 @@ public class XSellOverlay extends Activity {
     @Override
 	public void onPause() {
         super.onPause();
-        // Finish the activity after it is no longer visible
-        super.finish();
+        // Finish the activity after it is no longer visible, telling the listener unless it was already told
+        if (!isFinishing()) finish();
     }
 	
     @Override
@@ -304,6 +306,7 @@ public class XSellOverlay extends Activity {
 	  ClassLoader classLoader = XSellOverlay.class.getClassLoader();
 	  InputStream inputStream = classLoader.getResourceAsStream("res/drawable/"+imageName);
 	  BitmapDrawable bitmapDrawable = (BitmapDrawable) BitmapDrawable.createFromStream(inputStream, imageName);
+	  try { inputStream.close(); } catch (IOException e) { }
 	  return bitmapDrawable;
   }
   
@@ -377,7 +380,11 @@ public class XSellOverlay extends Activity {
 	    		handled = false; 
 	    	} else {
 	    		
-	    		startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
+	    		try {
+	    			startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
+	    		} catch (ActivityNotFoundException e) {
+	    			// No installed app opens this link; the overlay stays as it is
+	    		}
 	    		handled = true;
 	    		
 	    	}
@@ -413,14 +420,16 @@ public class XSellOverlay extends Activity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			// Handle error here
-			BitmapDrawable bitmapDrawable = (BitmapDrawable) BitmapDrawable.createFromStream(XSellPage.class.getClassLoader().getResourceAsStream("res/drawable/swaves_logo_iphone.png"), "swaves_logo_iphone.png");
+			InputStream logo = XSellPage.class.getClassLoader().getResourceAsStream("res/drawable/swaves_logo_iphone.png");
+			BitmapDrawable bitmapDrawable = (BitmapDrawable) BitmapDrawable.createFromStream(logo, "swaves_logo_iphone.png");
+			try { logo.close(); } catch (IOException e) { }
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			bitmapDrawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 			byte[] imageBytes = outputStream.toByteArray();
 			
 			String imageString = Base64.encodeBytes(imageBytes);
 			
-			view.loadDataWithBaseURL(failingUrl, "<html><head><meta name='viewport' content='width=960px' /></head><body style='margin:0 auto;padding:0;background-color:#bd000e;text-align: center;overflow: hidden;'><img src='data:image/jpg;base64,"+imageString+"' style='margin:0 auto;overflow: hidden;'/></body></html>", "text/html", "utf-8", "");
+			view.loadDataWithBaseURL(failingUrl, "<html><head><meta name='viewport' content='width=960px' /></head><body style='margin:0 auto;padding:0;background-color:#bd000e;text-align: center;overflow: hidden;'><img src='data:image/png;base64,"+imageString+"' style='margin:0 auto;overflow: hidden;'/></body></html>", "text/html", "utf-8", "");
 			
 		}
 		

@@ -1,6 +1,7 @@
 package com.drasano;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -21,6 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 import net.iharder.Base64;
@@ -170,7 +173,11 @@ public class XSellPage extends Activity
 			if (!url.contains("mobile.brightplay.example/xsell/"))
 			{
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));  
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					// No installed app opens this link; the page stays as it is
+				}
 				isConsumed = true;
 			}
 			
@@ -192,12 +199,14 @@ public class XSellPage extends Activity
 		
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			BitmapDrawable bm = (BitmapDrawable)BitmapDrawable.createFromStream(XSellPage.class.getClassLoader().getResourceAsStream("res/drawable/swaves_logo_iphone.png"), "swaves_logo_iphone.png");
+			InputStream logo = XSellPage.class.getClassLoader().getResourceAsStream("res/drawable/swaves_logo_iphone.png");
+			BitmapDrawable bm = (BitmapDrawable)BitmapDrawable.createFromStream(logo, "swaves_logo_iphone.png");
+			try { logo.close(); } catch (IOException e) { }
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 			bm.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, baos);
 			byte[] b = baos.toByteArray();
 			String imgToString = Base64.encodeBytes(b);
-			view.loadDataWithBaseURL(failingUrl, "<html><head><meta name='viewport' content='width=960px' /></head><body style='margin:0 auto;padding:0;background-color:#bd000e;text-align: center;overflow: hidden;'><img src='data:image/jpg;base64," + imgToString + "' style='margin:0 auto;overflow: hidden;'/></body></html>", "text/html", "utf-8", "");
+			view.loadDataWithBaseURL(failingUrl, "<html><head><meta name='viewport' content='width=960px' /></head><body style='margin:0 auto;padding:0;background-color:#bd000e;text-align: center;overflow: hidden;'><img src='data:image/png;base64," + imgToString + "' style='margin:0 auto;overflow: hidden;'/></body></html>", "text/html", "utf-8", "");
 		}
 	}
 	

@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -161,11 +164,17 @@ public class SWavesTest {
 	@Test
 	public void adsAndOfferWall_reportToTheirListeners() {
 		final List<String> told = new ArrayList<String>();
-		sw.showAdBanner(SWaves.kSWXSellAdBannerSize640X100, SWaves.kSWXSellAdBannerGravityBottom, new SWBannerAdListener() {
-			public void onBannerAdReceived() { told.add("received"); }
-			public void onBannerAdFailed(String error) { told.add("failed"); }
-		});
-		ShadowLooper.idleMainLooper();
+		// each banner is requested in the size it is shown with
+		for (String size : new String[] { SWaves.kSWXSellAdBannerSize768X90, SWaves.kSWXSellAdBannerSize640X100 }) {
+			sw.showAdBanner(size, SWaves.kSWXSellAdBannerGravityBottom, new SWBannerAdListener() {
+				public void onBannerAdReceived() { told.add("received"); }
+				public void onBannerAdFailed(String error) { told.add("failed"); }
+			});
+			ShadowLooper.idleMainLooper();
+			String requested = logs("TapjoyConnect");
+			requested = requested.substring(requested.lastIndexOf("setBannerAdSize ") + 16, requested.lastIndexOf("\ngetDisplayAd"));
+			assertEquals(size, requested);
+		}
 
 		AdColony.setVideoReady(true);
 		sw.displayVideoAds(new SWVideoAdListener() {
@@ -179,7 +188,7 @@ public class SWavesTest {
 			public void onFinished() { }
 			public void onError(String error) { }
 		});
-		assertEquals("[failed, began, finished, wall]", told.toString());
+		assertEquals("[failed, failed, began, finished, wall]", told.toString());
 		Intent wall = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TJCOffersWebView.class.getName(), wall.getComponent().getClassName());
 		assertNotNull(lastUrl("_v=OfferWall+Triggered"));
@@ -196,11 +205,21 @@ public class SWavesTest {
 		return null;
 	}
 
+	private ActivityController<? extends Activity> shown;
+
 	private String loadedUrl(Class<? extends Activity> screen) {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(screen.getName(), started.getComponent().getClassName());
-		Activity shown = Robolectric.buildActivity(screen, started).setup().get();
-		return shadowOf(findWebView(shown.getWindow().getDecorView())).getLastLoadedUrl();
+		shown = Robolectric.buildActivity(screen, started).setup();
+		return shadowOf(findWebView(shown.get().getWindow().getDecorView())).getLastLoadedUrl();
+	}
+
+	/** A link that no installed app opens leaves the screen as it is. */
+	private void openLinkNoAppHandles() {
+		WebView page = findWebView(shown.get().getWindow().getDecorView());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=com.example.game"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 	}
 
 	@Test
@@ -208,11 +227,31 @@ public class SWavesTest {
 		String ids = "?appid=app1&gudid=" + sw.getUniqueID();
 		sw.showCrossSellPage();
 		assertTrue(loadedUrl(XSellPage.class).startsWith(XSellPage.XSELL_ENDPOINT + ids));
-		sw.showCrossSellOverlay(null);
-		assertTrue(loadedUrl(XSellOverlay.class).startsWith(XSellOverlay.XSELL_ENDPOINT + ids));
+		openLinkNoAppHandles();
 
-		new XSellButton(activity, SWaves.kSWXSellButtonPositionBottomRight).performClick();
+		final List<String> told = new ArrayList<String>();
+		sw.showCrossSellOverlay(new SWOverlayListener() {
+			public void onFinished() { }
+			public void onDismissed() { told.add("dismissed"); }
+			public void onError(String error) { }
+		});
+		String overlay = loadedUrl(XSellOverlay.class);
+		assertTrue(overlay, overlay.startsWith("https://") && overlay.startsWith(XSellOverlay.XSELL_ENDPOINT + ids));
+		openLinkNoAppHandles();
+		// leaving it with the home key
+		shown.pause();
+		assertTrue(shown.get().isFinishing());
+		assertEquals("[dismissed]", told.toString());
+
+		XSellButton button = new XSellButton(activity, SWaves.kSWXSellButtonPositionBottomRight);
+		activity.addContentView(button, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		button.performClick();
 		assertTrue(loadedUrl(XSellPage.class).startsWith(XSellPage.XSELL_ENDPOINT + ids));
+		// back, pressed while the button has focus, still leaves the activity
+		assertTrue(button.requestFocus());
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -231,6 +270,7 @@ public class SWavesTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Uri shared = shadowOf(activity).getNextStartedActivity().getData();
+		assertEquals("https", shared.getScheme());
 		assertEquals("app1", shared.getQueryParameter("appid"));
 		assertEquals(activity.getPackageName(), shared.getQueryParameter("apppackage"));
 	}

@@ -16,9 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -56,6 +59,24 @@ public class SWavesUnityTest {
 		assertTrue(awarded.await(5, TimeUnit.SECONDS));
 		unity.spendOfferWallPoint(30);
 		await("SWavesUnity.CurrentOfferWallPoint(20)");
+	}
+
+	@Test
+	public void eventsWithProperties_keepAnEmptyLastValue() {
+		HashMap<String, String> expected = new HashMap<String, String>();
+		expected.put("level", "3");
+		expected.put("note", "");
+		unity.recordEventWithProperties("Level Up", "level|note", "3|");
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FlurryAgent");
+		assertEquals("logEvent Level Up " + expected, logs.get(logs.size() - 1).msg);
+
+		expected.clear();
+		expected.put("color", "red");
+		expected.put("engraving", "");
+		expected.put("Item ID", "sword");
+		unity.trackInGameItemPurchase("sword", "color|engraving", "red|");
+		logs = ShadowLog.getLogsForTag("FlurryAgent");
+		assertEquals("logEvent In Game Item Purchase " + expected, logs.get(logs.size() - 1).msg);
 	}
 
 	@Test

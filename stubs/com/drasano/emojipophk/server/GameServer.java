@@ -24,12 +24,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * at; *.png paths answer the image file of that name.
  * The quiz update endpoints answer status 1 with quiz_update.json's version and questions when
  * the client's current_version is older than that version, else status 0.
- * Every request's endpoint and query are kept in {@link #requests}, for the tests.
+ * Every request's endpoint and query are kept in {@link #requests}, for the tests. While
+ * {@link #down} is set (only a test sets it), every request is answered 503.
  */
 public class GameServer {
 
 	/** "endpoint?query" of each request received, oldest first. */
 	public static final List<String> requests = new CopyOnWriteArrayList<String>();
+
+	/** The server is down: each request gets 503 Service Unavailable. */
+	public static volatile boolean down;
 
 	private static HttpServer server;
 	private static boolean running;
@@ -84,6 +88,11 @@ public class GameServer {
 			String endpoint = path.substring(path.lastIndexOf('/') + 1);
 			String query = exchange.getRequestURI().getRawQuery();
 			requests.add(endpoint + "?" + (query == null ? "" : query));
+			if (down) {
+				exchange.sendResponseHeaders(503, -1);
+				exchange.close();
+				return;
+			}
 
 			byte[] body = null;
 			String type = "application/json; charset=utf-8";

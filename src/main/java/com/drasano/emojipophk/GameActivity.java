@@ -218,8 +218,9 @@ public class GameActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Coming back while the finished screen is showing reruns the import, so newly published
-		// quizzes can appear.
+		// quizzes can appear. The import shows a new finished screen if there are still none.
 		if (finishedScreen != null && finishedScreen.isShowing()) {
+			finishedScreen.dismiss();
 			importData(); // Importing data if finished
 		}
 		Settings.publishInstallAsync(this, Config.FB_APPID);
@@ -232,6 +233,7 @@ public class GameActivity extends Activity {
 		super.onDestroy();
 		unbindService(mConnection);
 		if (ads != null) { ads.onPause(); }
+		if (soundPool != null) { soundPool.release(); }
 	}
 
 	@Override
@@ -639,7 +641,7 @@ public class GameActivity extends Activity {
 						}
 						
 					} catch (Exception e) { 
-						Log.e("GameActivity", e.getMessage());
+						Log.e("GameActivity", String.valueOf(e.getMessage()));
 					}
 				}
 				
@@ -891,7 +893,8 @@ public class GameActivity extends Activity {
 			} else {
 				tv = new TextView(this);
 				tv.setText(split);
-				fragmentSize.add(tv.getWidth());
+				tv.measure(0, 0);
+				fragmentSize.add(tv.getMeasuredWidth());
 			}
 		}
 		final int kAnswerSpacePadding = kAnswerSpaceSize / 2;
@@ -1384,7 +1387,8 @@ public class GameActivity extends Activity {
 			} else {
 				tv = new TextView(this);
 				tv.setText(split);
-				fragmentSize.add(tv.getWidth());
+				tv.measure(0, 0);
+				fragmentSize.add(tv.getMeasuredWidth());
 			}
 		}
 		final int kAnswerSpacePadding = kAnswerSpaceSize / 2;
@@ -1499,7 +1503,7 @@ public class GameActivity extends Activity {
 						finishedScreen
 								.setContentView(R.layout.finished_xsell_screen);
 						final String xsellUrl = jObj.getString("url");
-						ImageView img = (ImageView) finishedScreen
+						final ImageView img = (ImageView) finishedScreen
 								.findViewById(R.id.xsell_icon);
 						AsyncTask<String, Void, Bitmap> task = new AsyncTask<String, Void, Bitmap>() {
 							@Override
@@ -1519,13 +1523,18 @@ public class GameActivity extends Activity {
 								} catch (IOException e) {
 									Log.e("Hub",
 											"Error getting the image from server : "
-													+ e.getMessage().toString());
+													+ e.getMessage());
 								}
 								return bm;
 							}
+
+							// The icon is set once downloaded, while the screen already shows.
+							@Override
+							protected void onPostExecute(Bitmap bm) {
+								img.setImageBitmap(bm);
+							}
 						};
 						task.execute(jObj.getString("icon"));
-						img.setImageBitmap(task.get());
 						TextView text = (TextView) finishedScreen
 								.findViewById(R.id.xsell_name);
 						text.setText(jObj.getString("name"));
@@ -1575,6 +1584,12 @@ public class GameActivity extends Activity {
 					}
 				});
 				finishedScreen.show();
+			}
+
+			// Offline or a failed request: no cross-sell, so the plain finished screen shows.
+			@Override
+			public void onFailure(Throwable error, String content) {
+				onSuccess("{\"status\": 0}");
 			}
 		});
 	}
@@ -1677,7 +1692,7 @@ public class GameActivity extends Activity {
 													UserState.sharedState().saveState();
 													refreshItems();
 												} catch (Exception e) { 
-													Log.e("GameActivity", e.getMessage());
+													Log.e("GameActivity", String.valueOf(e.getMessage()));
 												}				
 												outOfStarScreen.dismiss();
 											}
@@ -2503,6 +2518,9 @@ public class GameActivity extends Activity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									if (fbFeedListener != null) {
+										fbFeedListener.failCallback();
+									}
 								}
 							}
 						});
@@ -2648,7 +2666,9 @@ public class GameActivity extends Activity {
 	private void setupAudio() {
 		String[] audioFiles = {"click_down", "click_up", "correct_short", "level_up", "pg_level4", "pg_level5", "pg_level6", "pg_level7", "pg_level8", "remove_letter", "reveal_letter", "shake_prompt", "win"};
 		
-		// At most 5 sounds play at once. Each clip is loaded by its raw resource name.
+		// At most 5 sounds play at once. Each clip is loaded by its raw resource name. A re-import
+		// releases the earlier pool.
+		if (soundPool != null) { soundPool.release(); }
 		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 		soundMap = new HashMap<String, Integer>();
 		for (int i = 0; i < audioFiles.length; i++) {

@@ -195,7 +195,10 @@ public class QuizQA {
 					rubbishSet.add(charsList.substring(i,i+1));
 				}
 			}
-			
+			// the category and dummy characters may hold characters of this answer too
+			for (String ans : answerSet) {
+				rubbishSet.remove(ans);
+			}
 		}
 		
 		// make ArrayList for delete some set (trashList)
@@ -242,7 +245,7 @@ public class QuizQA {
 		String c1 = answerList.get(0);
 		for (int i=1; i<answerList.size(); i++) {
 			String c2 = answerList.get(i);
-			isPassed = (answerSet.contains(c1) && answerSet.contains(c1)) ? false : true;
+			isPassed = (answerSet.contains(c1) && answerSet.contains(c2)) ? false : isPassed;
 			c1 = c2;
 		}
 		
@@ -296,7 +299,7 @@ public class QuizQA {
 		Random random = new Random();
 		
 		String charsList = "PLAYESÑCFÉNGROUMÍTDBÚKHJVÁWÓZQX";
-		int i = random.nextInt(32); 
+		int i = random.nextInt(31); 
 		return charsList.substring(i,i+1);
 	}
 	

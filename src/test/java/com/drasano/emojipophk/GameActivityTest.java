@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +56,7 @@ public class GameActivityTest {
 	public void setUp() {
 		GameServer.start();
 		GameServer.requests.clear();
+		GameServer.down = false;
 		UserState.sharedState().initState(app);
 	}
 
@@ -205,6 +208,17 @@ public class GameActivityTest {
 		}
 		assertEquals(17, decoys.size());
 		assertTrue(decoys.toString(), words.containsAll(decoys));
+		// no two letters of the answer stand side by side, on screen or in any other shuffle
+		List<String> shuffled = new ArrayList<String>();
+		for (Button letter : letters()) {
+			shuffled.add(letter.getText().toString());
+		}
+		for (int n = 0; n < 20; n++) {
+			for (int i = 1; i < shuffled.size(); i++) {
+				assertFalse(shuffled.toString(), "畫蛇添足".contains(shuffled.get(i - 1)) && "畫蛇添足".contains(shuffled.get(i)));
+			}
+			shuffled = new QuizQA(Config.LANG, quizOnScreen(), activity).getAnswerList();
+		}
 
 		assertEquals("0", text(R.id.solved_text_view));
 		assertEquals(activity.getString(R.string.level) + " 1", text(R.id.lv_text_view));
@@ -350,18 +364,45 @@ public class GameActivityTest {
 				emojiRes((ViewGroup) activity.findViewById(R.id.question_area), 0));
 	}
 
+	private static long showing(int id) {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(id) != null).count();
+	}
+
 	@Test
 	public void lastSolveShowsTheFinishedScreenFromTheServersAnswer() {
 		setUser(12, 3, 3, 3);
 		launch();
 		assertEquals("13", quizOnScreen().getQid());
+		// downloads wait until the test lets them go
+		final CountDownLatch download = new CountDownLatch(1);
+		ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(() -> {
+			try {
+				download.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			r.run();
+		}).start());
 		tap(answer());
 		dialogWith(R.id.next_button).findViewById(R.id.next_button).performClick();
 
 		Dialog finished = dialogWith(R.id.xsell_name);
 		assertEquals("成語接龍", ((TextView) finished.findViewById(R.id.xsell_name)).getText().toString());
-		assertNotNull(((ImageView) finished.findViewById(R.id.xsell_icon)).getDrawable());
+		// the screen shows while its icon is still downloading
+		ImageView icon = (ImageView) finished.findViewById(R.id.xsell_icon);
+		assertNull(icon.getDrawable());
+		download.countDown();
+		waitFor(() -> icon.getDrawable() != null);
 		assertEquals(1, countRequests(Config.XSELL_FINISH_EP));
+
+		// back in the game with the server down: the re-import shows the plain finished screen,
+		// in place of the one before
+		GameServer.down = true;
+		controller.pause().resume();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		waitFor(() -> countRequests(Config.XSELL_FINISH_EP) == 2
+				&& shown.get(shown.size() - 1).findViewById(R.id.go_button) != null);
+		assertEquals(1, showing(R.id.go_button));
+		assertEquals(0, showing(R.id.xsell_name));
 	}
 
 	@Test
