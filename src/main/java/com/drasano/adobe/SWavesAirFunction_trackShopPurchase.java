@@ -23,7 +23,7 @@ public class SWavesAirFunction_trackShopPurchase implements FREFunction {
 		try {
 			String itemName = args[0].getAsString();
 			// The price arrives as a string, not a number; text that is not a valid float throws
-			// NumberFormatException, which none of the handlers below catch.
+			// NumberFormatException, which is logged like the others and nothing is tracked.
 			float itemPrice = Float.parseFloat(args[1].getAsString());
 			SWaves.sharedAPI().trackShopPurchase(itemName, itemPrice);
 		} catch (IllegalStateException e) {
@@ -33,6 +33,8 @@ public class SWavesAirFunction_trackShopPurchase implements FREFunction {
 		} catch (FREInvalidObjectException e) {
 			SWaves.log(tag, e);
 		} catch (FREWrongThreadException e) {
+			SWaves.log(tag, e);
+		} catch (NumberFormatException e) {
 			SWaves.log(tag, e);
 		}
 		return null;

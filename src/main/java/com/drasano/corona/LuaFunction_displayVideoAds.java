@@ -1,5 +1,8 @@
 package com.drasano.corona;
 
+import com.ansca.corona.CoronaRuntime;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.NamedJavaFunction;
 import com.drasano.SWVideoAdListener;
@@ -10,7 +13,7 @@ import com.drasano.SWaves;
  */
 public class LuaFunction_displayVideoAds implements NamedJavaFunction 
 {
-	private LuaState _luaState;
+	private CoronaRuntimeTaskDispatcher _dispatcher;
 	private int _luaFunctionReferenceKey;
 	
 	/**
@@ -24,72 +27,95 @@ public class LuaFunction_displayVideoAds implements NamedJavaFunction
 	@Override
 	public int invoke(LuaState luaState) 
 	{
-		_luaState = luaState;
+		// Video events come on the ad SDK's threads, so the Lua callback is sent through this
+		// dispatcher, which runs it on the Lua thread.
+		_dispatcher = new CoronaRuntimeTaskDispatcher(luaState);
 		// Stores the value on top of the stack, expected to be the Lua callback function, and
 		// keeps it alive in the registry for the later callbacks.
 		_luaFunctionReferenceKey = luaState.ref(LuaState.REGISTRYINDEX);	
 		
-		// The listener fires after invoke returns, so the state and reference are kept in fields;
-		// a second call overwrites them.
+		// The listener fires after invoke returns, so the dispatcher and reference are kept in
+		// fields; a second call overwrites them.
 		SWaves.sharedAPI().displayVideoAds(new SWVideoAdListener() {
 
 			@Override
 			public void onFinished() 
 			{
-				try 
-				{
-					// Push the listener's callback function onto the stack.
-					_luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
+				_dispatcher.send(new CoronaRuntimeTask() {
+					@Override
+					public void executeUsing(CoronaRuntime runtime) 
+					{
+						LuaState luaState = runtime.getLuaState();
+						try 
+						{
+							// Push the listener's callback function onto the stack.
+							luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
 
-					// Every callback gets two strings: an event name the Lua side switches on,
-					// then a payload, which is empty for video events.
-					_luaState.pushString("VideoAdFinishedCallback");
-					_luaState.pushString("");
+							// Every callback gets two strings: an event name the Lua side switches on,
+							// then a payload, which is empty for video events.
+							luaState.pushString("VideoAdFinishedCallback");
+							luaState.pushString("");
 					
-					// Make the listener callback function call. 
-					_luaState.call(2, 0);
-				} catch (Exception e) 
-				{
-					SWaves.log(SWavesCoronaContext.getIdentifier(), e);
-				}
+							// Make the listener callback function call. 
+							luaState.call(2, 0);
+						} catch (Exception e) 
+						{
+							SWaves.log(SWavesCoronaContext.getIdentifier(), e);
+						}
+					}
+				});
 			}
 
 			@Override
 			public void onBegan() 
 			{
-				try 
-				{
-					// Push the listener's callback function onto the stack.
-					_luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
+				_dispatcher.send(new CoronaRuntimeTask() {
+					@Override
+					public void executeUsing(CoronaRuntime runtime) 
+					{
+						LuaState luaState = runtime.getLuaState();
+						try 
+						{
+							// Push the listener's callback function onto the stack.
+							luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
 
-					_luaState.pushString("VideoAdBeganCallback");
-					_luaState.pushString("");
+							luaState.pushString("VideoAdBeganCallback");
+							luaState.pushString("");
 					
-					// Make the listener callback function call. 
-					_luaState.call(2, 0);
-				} catch (Exception e) 
-				{
-					SWaves.log(SWavesCoronaContext.getIdentifier(), e);
-				}
+							// Make the listener callback function call. 
+							luaState.call(2, 0);
+						} catch (Exception e) 
+						{
+							SWaves.log(SWavesCoronaContext.getIdentifier(), e);
+						}
+					}
+				});
 			}
 			
 			@Override
 			public void onFailed() 
 			{
-				try 
-				{
-					// Push the listener's callback function onto the stack.
-					_luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
+				_dispatcher.send(new CoronaRuntimeTask() {
+					@Override
+					public void executeUsing(CoronaRuntime runtime) 
+					{
+						LuaState luaState = runtime.getLuaState();
+						try 
+						{
+							// Push the listener's callback function onto the stack.
+							luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
 
-					_luaState.pushString("VideoAdFailedCallback");
-					_luaState.pushString("");
+							luaState.pushString("VideoAdFailedCallback");
+							luaState.pushString("");
 					
-					// Make the listener callback function call. 
-					_luaState.call(2, 0);
-				} catch (Exception e) 
-				{
-					SWaves.log(SWavesCoronaContext.getIdentifier(), e);
-				}
+							// Make the listener callback function call. 
+							luaState.call(2, 0);
+						} catch (Exception e) 
+						{
+							SWaves.log(SWavesCoronaContext.getIdentifier(), e);
+						}
+					}
+				});
 			}		
 		});
 	

@@ -1,5 +1,8 @@
 package com.drasano.corona;
 
+import com.ansca.corona.CoronaRuntime;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.NamedJavaFunction;
 import com.drasano.SWOfferWallPointResponseListener;
@@ -10,7 +13,7 @@ import com.drasano.SWaves;
  */
 public class LuaFunction_getOfferWallPoint implements NamedJavaFunction 
 {
-	private LuaState _luaState;
+	private CoronaRuntimeTaskDispatcher _dispatcher;
 	private int _luaFunctionReferenceKey;
 	
 	
@@ -26,31 +29,40 @@ public class LuaFunction_getOfferWallPoint implements NamedJavaFunction
 	public int invoke(LuaState luaState) 
 	{	
 		//Get lua callback
-       _luaState = luaState;
+       // The response comes on an SDK thread, so the Lua callback is sent through this
+       // dispatcher, which runs it on the Lua thread.
+       _dispatcher = new CoronaRuntimeTaskDispatcher(luaState);
        // Pins the callback on top of the stack in the registry so onReceive can find it after this
        // call returns.
-       _luaFunctionReferenceKey = _luaState.ref( LuaState.REGISTRYINDEX );
+       _luaFunctionReferenceKey = luaState.ref( LuaState.REGISTRYINDEX );
        
        SWaves.sharedAPI().getOfferWallPoint(new SWOfferWallPointResponseListener() {
 			
 			@Override
 			public void onReceive(String currency, int amount) 
 			{
-				try {
-					// Push the listener's callback function onto the stack.
-					_luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
+				_dispatcher.send(new CoronaRuntimeTask() {
+					@Override
+					public void executeUsing(CoronaRuntime runtime) 
+					{
+						LuaState luaState = runtime.getLuaState();
+						try {
+							// Push the listener's callback function onto the stack.
+							luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
 					
-					_luaState.pushString("CurrentOfferWallPointCallback");
-					// The amount is passed to Lua as a decimal string, for example 150 becomes
-					// "150", not as a number.
-					_luaState.pushString(Integer.toString(amount));
+							luaState.pushString("CurrentOfferWallPointCallback");
+							// The amount is passed to Lua as a decimal string, for example 150 becomes
+							// "150", not as a number.
+							luaState.pushString(Integer.toString(amount));
 					
-					// Make the listener callback function call. 
-					_luaState.call(2, 0);
-				} catch (Exception e) 
-				{
-					SWaves.log(SWavesCoronaContext.getIdentifier(), e);
-				}
+							// Make the listener callback function call. 
+							luaState.call(2, 0);
+						} catch (Exception e) 
+						{
+							SWaves.log(SWavesCoronaContext.getIdentifier(), e);
+						}
+					}
+				});
 			}
 			
 			// Errors produce no Lua callback, so the script hears nothing when the request fails.

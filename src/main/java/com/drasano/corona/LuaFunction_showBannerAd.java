@@ -1,5 +1,8 @@
 package com.drasano.corona;
 
+import com.ansca.corona.CoronaRuntime;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.NamedJavaFunction;
 import com.drasano.SWBannerAdListener;
@@ -10,7 +13,7 @@ import com.drasano.SWaves;
  */
 
 public class LuaFunction_showBannerAd implements NamedJavaFunction {
-	private LuaState _luaState; 
+	private CoronaRuntimeTaskDispatcher _dispatcher; 
 	private int _luaFunctionReferenceKey;
 	
 	/**
@@ -26,9 +29,11 @@ public class LuaFunction_showBannerAd implements NamedJavaFunction {
 	{
 		String debugTag = SWavesCoronaContext.getIdentifier();
 		
-		_luaState = luaState;
+		// Banner events come on the ad SDK's threads, so the Lua callback is sent through this
+		// dispatcher, which runs it on the Lua thread.
+		_dispatcher = new CoronaRuntimeTaskDispatcher(luaState);
 		// Registers the value on top of the stack as the callback before argument 1 is read.
-		_luaFunctionReferenceKey = _luaState.ref(LuaState.REGISTRYINDEX);
+		_luaFunctionReferenceKey = luaState.ref(LuaState.REGISTRYINDEX);
 		
 		// If argument 1 is missing or not a number the default 0 stays, which gives a top banner.
 		int bannerGravity = 0;
@@ -51,41 +56,55 @@ public class LuaFunction_showBannerAd implements NamedJavaFunction {
 			@Override
 			public void onBannerAdReceived() 
 			{
-				try 
-				{
-					// Push the listener's callback function onto the stack.
-					_luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
+				_dispatcher.send(new CoronaRuntimeTask() {
+					@Override
+					public void executeUsing(CoronaRuntime runtime) 
+					{
+						LuaState luaState = runtime.getLuaState();
+						try 
+						{
+							// Push the listener's callback function onto the stack.
+							luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
 
-					// The callback receives an event name and an empty payload; on failure the
-					// error text is not passed on.
-					_luaState.pushString("BannerAdSuccessCallback");
-					_luaState.pushString("");
+							// The callback receives an event name and an empty payload; on failure the
+							// error text is not passed on.
+							luaState.pushString("BannerAdSuccessCallback");
+							luaState.pushString("");
 					
-					// Make the listener callback function call. 
-					_luaState.call(2, 0);
-				} catch (Exception e) 
-				{
-					SWaves.log(SWavesCoronaContext.getIdentifier(), e);
-				}
+							// Make the listener callback function call. 
+							luaState.call(2, 0);
+						} catch (Exception e) 
+						{
+							SWaves.log(SWavesCoronaContext.getIdentifier(), e);
+						}
+					}
+				});
 			}
 
 			@Override
 			public void onBannerAdFailed(String error) 
 			{
-				try 
-				{
-					// Push the listener's callback function onto the stack.
-					_luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
+				_dispatcher.send(new CoronaRuntimeTask() {
+					@Override
+					public void executeUsing(CoronaRuntime runtime) 
+					{
+						LuaState luaState = runtime.getLuaState();
+						try 
+						{
+							// Push the listener's callback function onto the stack.
+							luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
 
-					_luaState.pushString("BannerAdFailedCallback");
-					_luaState.pushString("");
+							luaState.pushString("BannerAdFailedCallback");
+							luaState.pushString("");
 					
-					// Make the listener callback function call. 
-					_luaState.call(2, 0);
-				} catch (Exception e) 
-				{
-					SWaves.log(SWavesCoronaContext.getIdentifier(), e);
-				}
+							// Make the listener callback function call. 
+							luaState.call(2, 0);
+						} catch (Exception e) 
+						{
+							SWaves.log(SWavesCoronaContext.getIdentifier(), e);
+						}
+					}
+				});
 			}
 		});
 

@@ -5,6 +5,9 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.ansca.corona.CoronaEnvironment;
+import com.ansca.corona.CoronaRuntime;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.NamedJavaFunction;
 import com.drasano.SWOverlayListener;
@@ -18,7 +21,7 @@ import com.drasano.XSellPage;
 public class LuaFunction_showCrossSellButton implements NamedJavaFunction {
 	
 	private int _luaFunctionReferenceKey;
-	private LuaState _luaState;
+	private CoronaRuntimeTaskDispatcher _dispatcher;
 	
 	/**
      * This method is called when the Lua function is called.
@@ -31,7 +34,9 @@ public class LuaFunction_showCrossSellButton implements NamedJavaFunction {
 	@Override
 	public int invoke(LuaState luaState) 
 	{
-		_luaState = luaState;
+		// Page events come on the UI thread, so the Lua callback is sent through this
+		// dispatcher, which runs it on the Lua thread.
+		_dispatcher = new CoronaRuntimeTaskDispatcher(luaState);
 		// Takes the callback from the top of the stack; its reference is used by the cross-sell
 		// page listener.
 		_luaFunctionReferenceKey = luaState.ref( LuaState.REGISTRYINDEX );
@@ -127,39 +132,53 @@ public class LuaFunction_showCrossSellButton implements NamedJavaFunction {
 				@Override
 				public void onFinished() 
 				{
-					try {
-						// Push the listener's callback function onto the stack.
-						_luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
+					_dispatcher.send(new CoronaRuntimeTask() {
+						@Override
+						public void executeUsing(CoronaRuntime runtime) 
+						{
+							LuaState luaState = runtime.getLuaState();
+							try {
+								// Push the listener's callback function onto the stack.
+								luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
 
-						// Called when the page finishes; errors from the page produce no Lua
-						// callback.
-						_luaState.pushString("XSellViewPresentedCallback");
-						_luaState.pushString("");
+								// Called when the page finishes; errors from the page produce no Lua
+								// callback.
+								luaState.pushString("XSellViewPresentedCallback");
+								luaState.pushString("");
 						
-						// Make the listener callback function call. 
-						_luaState.call(2, 0);
-					} catch (Exception e) 
-					{
-						SWaves.log(SWavesCoronaContext.getIdentifier(), e);
-					}
+								// Make the listener callback function call. 
+								luaState.call(2, 0);
+							} catch (Exception e) 
+							{
+								SWaves.log(SWavesCoronaContext.getIdentifier(), e);
+							}
+						}
+					});
 				}
 
 				@Override
 				public void onDismissed() 
 				{
-					try {
-						// Push the listener's callback function onto the stack.
-						_luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
+					_dispatcher.send(new CoronaRuntimeTask() {
+						@Override
+						public void executeUsing(CoronaRuntime runtime) 
+						{
+							LuaState luaState = runtime.getLuaState();
+							try {
+								// Push the listener's callback function onto the stack.
+								luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
 
-						_luaState.pushString("XSellViewDismissedCallback");
-						_luaState.pushString("");
+								luaState.pushString("XSellViewDismissedCallback");
+								luaState.pushString("");
 						
-						// Make the listener callback function call. 
-						_luaState.call(2, 0);
-					} catch (Exception e) 
-					{
-						SWaves.log(SWavesCoronaContext.getIdentifier(), e);
-					}
+								// Make the listener callback function call. 
+								luaState.call(2, 0);
+							} catch (Exception e) 
+							{
+								SWaves.log(SWavesCoronaContext.getIdentifier(), e);
+							}
+						}
+					});
 				}
 				
 				@Override

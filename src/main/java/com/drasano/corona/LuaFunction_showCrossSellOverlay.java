@@ -1,5 +1,8 @@
 package com.drasano.corona;
 
+import com.ansca.corona.CoronaRuntime;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.NamedJavaFunction;
 import com.drasano.SWOverlayListener;
@@ -9,7 +12,7 @@ import com.drasano.SWaves;
  * Lua Function "showCrossSellOverlay".
  */
 public class LuaFunction_showCrossSellOverlay implements NamedJavaFunction {
-	private LuaState _luaState;
+	private CoronaRuntimeTaskDispatcher _dispatcher;
 	private int _luaFunctionReferenceKey;
 	
 	
@@ -24,10 +27,12 @@ public class LuaFunction_showCrossSellOverlay implements NamedJavaFunction {
 	@Override
 	public int invoke(LuaState luaState) 
 	{
-		_luaState = luaState;
+		// Overlay events come on the UI thread, so the Lua callback is sent through this
+		// dispatcher, which runs it on the Lua thread.
+		_dispatcher = new CoronaRuntimeTaskDispatcher(luaState);
 		// Pins the callback on top of the stack in the registry so the overlay events can reach it
 		// after this returns.
-		_luaFunctionReferenceKey = _luaState.ref( LuaState.REGISTRYINDEX );
+		_luaFunctionReferenceKey = luaState.ref( LuaState.REGISTRYINDEX );
 		
         // Each call registers a new overlay listener that uses the fields, which a later call can
         // overwrite.
@@ -35,37 +40,49 @@ public class LuaFunction_showCrossSellOverlay implements NamedJavaFunction {
                      
                      @Override
                      public void onFinished() {
-                        try {
-                            // Push the listener's callback function onto the stack.
-                            _luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
-                            
-                            // Presented and dismissed events send their own names with an empty
-                            // payload.
-                            _luaState.pushString("XSellOverlayPresentedCallback");
-                            _luaState.pushString("");
-                            
-                            // Make the listener callback function call.
-                            _luaState.call(2, 0);
-                        } catch (Exception e) {
-                         SWaves.log(SWavesCoronaContext.getIdentifier(), e);
-                        }
+                        _dispatcher.send(new CoronaRuntimeTask() {
+                            @Override
+                            public void executeUsing(CoronaRuntime runtime) {
+                                LuaState luaState = runtime.getLuaState();
+                                try {
+                                    // Push the listener's callback function onto the stack.
+                                    luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
+                                    
+                                    // Presented and dismissed events send their own names with an
+                                    // empty payload.
+                                    luaState.pushString("XSellOverlayPresentedCallback");
+                                    luaState.pushString("");
+                                    
+                                    // Make the listener callback function call.
+                                    luaState.call(2, 0);
+                                } catch (Exception e) {
+                                 SWaves.log(SWavesCoronaContext.getIdentifier(), e);
+                                }
+                            }
+                        });
                      }
                      
                      @Override
                      public void onDismissed() 
                      {
-                        try {
-                            // Push the listener's callback function onto the stack.
-                            _luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
-                            
-                            _luaState.pushString("XSellOverlayDismissedCallback");
-                            _luaState.pushString("");
+                        _dispatcher.send(new CoronaRuntimeTask() {
+                            @Override
+                            public void executeUsing(CoronaRuntime runtime) {
+                                LuaState luaState = runtime.getLuaState();
+                                try {
+                                    // Push the listener's callback function onto the stack.
+                                    luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
+                                    
+                                    luaState.pushString("XSellOverlayDismissedCallback");
+                                    luaState.pushString("");
                      
-                            // Make the listener callback function call.
-                            _luaState.call(2, 0);
-                        } catch (Exception e) {
-                         SWaves.log(SWavesCoronaContext.getIdentifier(), e);
-                        }
+                                    // Make the listener callback function call.
+                                    luaState.call(2, 0);
+                                } catch (Exception e) {
+                                 SWaves.log(SWavesCoronaContext.getIdentifier(), e);
+                                }
+                            }
+                        });
                      }
                      
                      // Overlay errors are ignored, so Lua gets no failure event.

@@ -1,6 +1,9 @@
 package com.drasano.corona;
 
 import com.ansca.corona.CoronaEnvironment;
+import com.ansca.corona.CoronaRuntime;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.NamedJavaFunction;
 import com.drasano.SWOverlayListener;
@@ -12,7 +15,7 @@ import com.drasano.XSellPage;
  */
 public class LuaFunction_showCrossSellView implements NamedJavaFunction {
 	
-	private LuaState _luaState;
+	private CoronaRuntimeTaskDispatcher _dispatcher;
 	private int _luaFunctionReferenceKey;
 
 	/**
@@ -26,11 +29,15 @@ public class LuaFunction_showCrossSellView implements NamedJavaFunction {
 	@Override
 	public int invoke(LuaState luaState) 
 	{
-		_luaState = luaState;
-		_luaFunctionReferenceKey = _luaState.ref( LuaState.REGISTRYINDEX );
+		// Page events come on the UI thread, so the Lua callback is sent through this
+		// dispatcher, which runs it on the Lua thread.
+		_dispatcher = new CoronaRuntimeTaskDispatcher(luaState);
+		_luaFunctionReferenceKey = luaState.ref( LuaState.REGISTRYINDEX );
 
 		// This runs on the calling thread before the UI task, so display below finds the listener
-		// already set.
+		// already set. A listener set earlier, even by showCrossSellButton, is replaced first, so
+		// the page reports to this function's callback.
+		XSellPage.setListener(null);
 		setCrossSellViewListener();
 
 		CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() 
@@ -38,8 +45,7 @@ public class LuaFunction_showCrossSellView implements NamedJavaFunction {
 			@Override
 			public void run() 
 			{
-				// The shared listener is passed, which may be one set earlier by
-				// showCrossSellButton with its own callback.
+				// The shared listener is passed; the cross-sell button's page now reports to it too.
 				XSellPage.display(CoronaEnvironment.getCoronaActivity(), XSellPage.getListener());
 			}
 		});
@@ -59,8 +65,8 @@ public class LuaFunction_showCrossSellView implements NamedJavaFunction {
 	
 	private void setCrossSellViewListener()
 	{
-		// The listener is set only once; later callbacks go to whichever callback reference was
-		// first captured.
+		// Sets this function's listener when none is set; it reads the callback reference of the
+		// latest call.
 		if(XSellPage.getListener() == null)
 		{
 			XSellPage.setListener(new SWOverlayListener() {
@@ -68,37 +74,51 @@ public class LuaFunction_showCrossSellView implements NamedJavaFunction {
 				@Override
 				public void onFinished() 
 				{
-					try {
-						// Push the listener's callback function onto the stack.
-						_luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
+					_dispatcher.send(new CoronaRuntimeTask() {
+						@Override
+						public void executeUsing(CoronaRuntime runtime) 
+						{
+							LuaState luaState = runtime.getLuaState();
+							try {
+								// Push the listener's callback function onto the stack.
+								luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
 
-						_luaState.pushString("XSellViewPresentedCallback");
-						_luaState.pushString("");
+								luaState.pushString("XSellViewPresentedCallback");
+								luaState.pushString("");
 						
-						// Make the listener callback function call. 
-						_luaState.call(2, 0);
-					} catch (Exception e) 
-					{
-						SWaves.log(SWavesCoronaContext.getIdentifier(), e);
-					}
+								// Make the listener callback function call. 
+								luaState.call(2, 0);
+							} catch (Exception e) 
+							{
+								SWaves.log(SWavesCoronaContext.getIdentifier(), e);
+							}
+						}
+					});
 				}
 
 				@Override
 				public void onDismissed() 
 				{
-					try {
-						// Push the listener's callback function onto the stack.
-						_luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
+					_dispatcher.send(new CoronaRuntimeTask() {
+						@Override
+						public void executeUsing(CoronaRuntime runtime) 
+						{
+							LuaState luaState = runtime.getLuaState();
+							try {
+								// Push the listener's callback function onto the stack.
+								luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
 
-						_luaState.pushString("XSellViewDismissedCallback");
-						_luaState.pushString("");
+								luaState.pushString("XSellViewDismissedCallback");
+								luaState.pushString("");
 
-						// Make the listener callback function call. 
-						_luaState.call(2, 0);
-					} catch (Exception e) 
-					{
-						SWaves.log(SWavesCoronaContext.getIdentifier(), e);
-					}
+								// Make the listener callback function call. 
+								luaState.call(2, 0);
+							} catch (Exception e) 
+							{
+								SWaves.log(SWavesCoronaContext.getIdentifier(), e);
+							}
+						}
+					});
 				}
 				
 				@Override

@@ -1,5 +1,8 @@
 package com.drasano.corona;
 
+import com.ansca.corona.CoronaRuntime;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.NamedJavaFunction;
 import com.drasano.SWOfferWallPointResponseListener;
@@ -10,7 +13,7 @@ import com.drasano.SWaves;
  */
 public class LuaFunction_spendOfferWallPoint implements NamedJavaFunction 
 {
-	private LuaState _luaState;
+	private CoronaRuntimeTaskDispatcher _dispatcher;
 	private int _luaFunctionReferenceKey;
 	
 	
@@ -28,10 +31,12 @@ public class LuaFunction_spendOfferWallPoint implements NamedJavaFunction
 		String debugTag = SWavesCoronaContext.getIdentifier();
 		
 		//Get lua callback
-        _luaState = luaState;
+        // The response comes on an SDK thread, so the Lua callback is sent through this
+        // dispatcher, which runs it on the Lua thread.
+        _dispatcher = new CoronaRuntimeTaskDispatcher(luaState);
         // Registers the callback before the amount is read, so a bad argument still consumes the
         // callback slot.
-        _luaFunctionReferenceKey = _luaState.ref( LuaState.REGISTRYINDEX );
+        _luaFunctionReferenceKey = luaState.ref( LuaState.REGISTRYINDEX );
         
         // If argument 1 is not an integer the amount stays 0 and the spend is still requested.
         int amount = 0;
@@ -49,21 +54,28 @@ public class LuaFunction_spendOfferWallPoint implements NamedJavaFunction
 			@Override
 			public void onReceive(String currency, int amount) 
 			{
-				try {
-					// Push the listener's callback function onto the stack.
-					_luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
+				_dispatcher.send(new CoronaRuntimeTask() {
+					@Override
+					public void executeUsing(CoronaRuntime runtime) 
+					{
+						LuaState luaState = runtime.getLuaState();
+						try {
+							// Push the listener's callback function onto the stack.
+							luaState.rawGet(LuaState.REGISTRYINDEX, _luaFunctionReferenceKey);
 					
-					_luaState.pushString("CurrentOfferWallPointCallback");
-					// The event name matches getOfferWallPoint, so Lua treats both responses as a
-					// balance update.
-					_luaState.pushString(Integer.toString(amount));
+							luaState.pushString("CurrentOfferWallPointCallback");
+							// The event name matches getOfferWallPoint, so Lua treats both responses as a
+							// balance update.
+							luaState.pushString(Integer.toString(amount));
 					
-					// Make the listener callback function call. 
-					_luaState.call(2, 0);
-				} catch (Exception e) 
-				{
-					SWaves.log(SWavesCoronaContext.getIdentifier(), e);
-				}
+							// Make the listener callback function call. 
+							luaState.call(2, 0);
+						} catch (Exception e) 
+						{
+							SWaves.log(SWavesCoronaContext.getIdentifier(), e);
+						}
+					}
+				});
 			}
 			
 			@Override

@@ -73,4 +73,10 @@ public class SWavesAirExtensionTest {
 		assertTrue(ShadowLog.getLogsForTag(SWavesAirContext.class.getName()).stream().anyMatch(item -> item.msg.equals("not an int: bottom")));
 		assertEquals("BannerAdFailedCallback: No ad to display.", ctx.statusEvents.get(1));
 	}
+
+	@Test
+	public void trackShopPurchase_emptyPriceIsLogged() {
+		call("trackShopPurchase", FREObject.newObject("Gems"), FREObject.newObject(""));
+		assertTrue(ShadowLog.getLogsForTag(SWavesAirContext.class.getName()).stream().anyMatch(item -> item.msg.equals("empty String")));
+	}
 }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -32,9 +33,11 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SWavesCoronaContextTest {
 	private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
-	/** The Lua listener(event, value) a script passes. */
+	private final List<Thread> threads = Collections.synchronizedList(new ArrayList<Thread>());
+	/** The Lua listener(event, value) a script passes; it also notes the thread it runs on. */
 	private final JavaFunction listener = new JavaFunction() {
 		public int invoke(LuaState L) {
+			threads.add(Thread.currentThread());
 			received.add(L.checkString(1) + " " + L.checkString(2));
 			return 0;
 		}
@@ -82,6 +85,16 @@ public class SWavesCoronaContextTest {
 		call("spendOfferWallPoint", 30, listener);
 		await(1);
 		assertEquals("[CurrentOfferWallPointCallback 20]", received.toString());
+	}
+
+	@Test
+	public void offerWallCallbacks_runOnTheThreadThatDrivesLua() throws Exception {
+		call("getOfferWallPoint", listener);
+		await(1);
+		call("spendOfferWallPoint", 0, listener);
+		await(2);
+		assertEquals("[CurrentOfferWallPointCallback 0, CurrentOfferWallPointCallback 0]", received.toString());
+		assertEquals(Arrays.asList(Thread.currentThread(), Thread.currentThread()), threads);
 	}
 
 	@Test
