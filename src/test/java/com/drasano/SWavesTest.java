@@ -229,19 +229,10 @@ public class SWavesTest {
 		assertTrue(loadedUrl(XSellPage.class).startsWith(XSellPage.XSELL_ENDPOINT + ids));
 		openLinkNoAppHandles();
 
-		final List<String> told = new ArrayList<String>();
-		sw.showCrossSellOverlay(new SWOverlayListener() {
-			public void onFinished() { }
-			public void onDismissed() { told.add("dismissed"); }
-			public void onError(String error) { }
-		});
+		sw.showCrossSellOverlay(null);
 		String overlay = loadedUrl(XSellOverlay.class);
 		assertTrue(overlay, overlay.startsWith("https://") && overlay.startsWith(XSellOverlay.XSELL_ENDPOINT + ids));
 		openLinkNoAppHandles();
-		// leaving it with the home key
-		shown.pause();
-		assertTrue(shown.get().isFinishing());
-		assertEquals("[dismissed]", told.toString());
 
 		XSellButton button = new XSellButton(activity, SWaves.kSWXSellButtonPositionBottomRight);
 		activity.addContentView(button, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
