@@ -2145,7 +2145,7 @@ public class GameActivity extends Activity {
 			// first.
 			iterator = answerHolder.iterator();
 			while (iterator.hasNext()) {
-				Button textButton = (Button) iterator.next();
+				Button textButton = iterator.next();
 				if (textButton.getText().equals(targetCharacter)
 						&& !textButton.getTag(R.string.tag_status).equals(
 								STATUS_CONFIRMED)
@@ -2159,7 +2159,7 @@ public class GameActivity extends Activity {
 						count = 0;
 						iterator = answerSpaceHolder.iterator();
 						while (iterator.hasNext()) {
-							Button tmpButton = (Button) iterator.next();
+							Button tmpButton = iterator.next();
 							if (tmpButton.getTag(R.string.tag_reference) == textButton) {
 								tmpButton.setText("");
 								userAnswer.remove(count);
@@ -2176,7 +2176,7 @@ public class GameActivity extends Activity {
 			// keep their confirmed style.
 			iterator = answerSpaceHolder.iterator();
 			while (iterator.hasNext()) {
-				Button answerSpace = (Button) iterator.next();
+				Button answerSpace = iterator.next();
 				Button textButton = (Button) answerSpace
 						.getTag(R.string.tag_reference);
 				if (textButton != null
