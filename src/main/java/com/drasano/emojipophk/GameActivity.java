@@ -1316,11 +1316,10 @@ public class GameActivity extends Activity {
 		winningScreen.findViewById(R.id.congrat_cool_image).setVisibility(
 				View.GONE);
 		congratImage.setVisibility(View.VISIBLE);
-		final ImageView view = congratImage;
 		congratImage.post(new Runnable() {
 			@Override
 			public void run() {
-				view.startAnimation(congratAnimation);
+				congratImage.startAnimation(congratAnimation);
 			}
 		});
 		if (timePassed > 120) {
@@ -2687,7 +2686,6 @@ public class GameActivity extends Activity {
 	
 	private Animation.AnimationListener skipQuestionShakeAnimationListener = new Animation.AnimationListener() {
 		public void onAnimationEnd(Animation animation) {
-			final Animation animationShake = animation;				
 			// Each shake plays three times in a row, then repeats after a 10 s pause. The prompt
 			// sound plays only at the start of each burst.
 			if (skipQuestionShakeAnimationCount < 2) {
@@ -2699,7 +2697,7 @@ public class GameActivity extends Activity {
 					@Override
 					public void run() {
 						skipQuestionShakeAnimationCount = 0;
-						skipQuestionButton.startAnimation(animationShake);
+						skipQuestionButton.startAnimation(animation);
 					}
 				}, 10000);
 			}
@@ -2717,7 +2715,6 @@ public class GameActivity extends Activity {
 
 	private Animation.AnimationListener revealCharacterShakeAnimationListener = new Animation.AnimationListener() {
 		public void onAnimationEnd(Animation animation) {
-			final Animation animationShake = animation;				
 			if (revealCharacterShakeAnimationCount < 2) {
 				revealCharacterShakeAnimationCount++;
 				revealCharacterButton.startAnimation(animation);
@@ -2727,7 +2724,7 @@ public class GameActivity extends Activity {
 					@Override
 					public void run() {
 						revealCharacterShakeAnimationCount = 0;
-						revealCharacterButton.startAnimation(animationShake);
+						revealCharacterButton.startAnimation(animation);
 					}
 				}, 10000);
 			}
@@ -2745,7 +2742,6 @@ public class GameActivity extends Activity {
 
 	private Animation.AnimationListener removeCharacterShakeAnimationListener = new Animation.AnimationListener() {
 		public void onAnimationEnd(Animation animation) {
-			final Animation animationShake = animation;				
 			if (removeCharacterShakeAnimationCount < 2) {
 				removeCharacterShakeAnimationCount++;
 				removeCharacterButton.startAnimation(animation);
@@ -2755,7 +2751,7 @@ public class GameActivity extends Activity {
 					@Override
 					public void run() {
 						removeCharacterShakeAnimationCount = 0;
-						removeCharacterButton.startAnimation(animationShake);
+						removeCharacterButton.startAnimation(animation);
 					}
 				}, 10000);
 			}
@@ -2773,7 +2769,6 @@ public class GameActivity extends Activity {
 
 	private Animation.AnimationListener fbAskShakeAnimationListener = new Animation.AnimationListener() {
 		public void onAnimationEnd(Animation animation) {
-			final Animation animationShake = animation;				
 			if (fbAskShakeAnimationCount < 2) {
 				fbAskShakeAnimationCount++;
 				fbButton.startAnimation(animation);
@@ -2783,7 +2778,7 @@ public class GameActivity extends Activity {
 					@Override
 					public void run() {
 						fbAskShakeAnimationCount = 0;
-						fbButton.startAnimation(animationShake);
+						fbButton.startAnimation(animation);
 					}
 				}, 10000);
 			}
