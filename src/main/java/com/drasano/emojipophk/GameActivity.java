@@ -287,18 +287,18 @@ public class GameActivity extends Activity {
 						String name = "";
 						if (jObj.has("name")) { name = jObj.getString("name"); }
 						
-						String s;
+						String message;
 						if (jObj.has("message")) {
-							s = jObj.getString("message");
+							message = jObj.getString("message");
 						}
 						else {
-							s = String.format(getString(R.string.enjoy_download), name);
+							message = String.format(getString(R.string.enjoy_download), name);
 						}
 						final String xsellURL = jObj.getString("url");
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								GameActivity.this);
-						builder.setMessage(s);
+						builder.setMessage(message);
 						builder.setPositiveButton(getString(R.string.ok),
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -433,9 +433,9 @@ public class GameActivity extends Activity {
 		
 		// The toggle starts checked when the stored sound value is above 0, and each change is
 		// saved at once.
-		boolean z = UserState.sharedState().getUser().getSound() > 0;
+		boolean soundOn = UserState.sharedState().getUser().getSound() > 0;
 		MenuItem soundItem = new ToggleMenuItem(this, getString(R.string.sound), R.drawable.menu_icon_sound, 
-				z, new OnCheckedChangeListener() {
+				soundOn, new OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						if (isChecked) {
@@ -617,10 +617,10 @@ public class GameActivity extends Activity {
 								Config.QUIZ_UPDATE_EP, quizContentVersion, Config.SWAVES_APPID);
 						
 						if (DebugState.sharedState().isDebug()) {
-							long l = (DebugState.sharedState().getVersion() > 0 ? DebugState.sharedState().getVersion() :quizContentVersion); 
+							long testVersion = (DebugState.sharedState().getVersion() > 0 ? DebugState.sharedState().getVersion() :quizContentVersion); 
 							url = String.format("%s://%s/fb_%s/%s?current_version=%s&appid=%s",
 									Config.PROTOCOL, Config.ENDPOINT, Config.LANG,
-									Config.QUIZ_UPDATE_TEST_EP, l, Config.SWAVES_APPID);	
+									Config.QUIZ_UPDATE_TEST_EP, testVersion, Config.SWAVES_APPID);	
 							Log.i("GameActivity", url);
 						}
 						
