@@ -130,18 +130,18 @@ public class SWaves {
 	public void initializeAPIWithWX(Context context, String appid,
 			String secret, String wxappid, String wxsecret) {
 
-		Class<?> wxclient = null;
+		Class<?> wxclass = null;
 		Class<?> wx = null;
 		try {
-			wxclient = Class.forName("com.drasano.android.WXClient");
+			wxclass = Class.forName("com.drasano.android.WXClient");
 			wx = Class.forName("com.drasano.android.WX");
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
 		Constructor<?> wxconstructor = null;
-		if (wxclient != null) {
+		if (wxclass != null) {
 			try {
-				wxconstructor = wxclient.getConstructor(String.class,
+				wxconstructor = wxclass.getConstructor(String.class,
 						String.class, Context.class);
 
 			} catch (SecurityException e) {
