@@ -204,7 +204,7 @@ public class SWaves {
 		// Runs after the reflective setup, so wxclient stays null if WXClient or its (String,
 		// String, Context) constructor is absent. The plain initialization still happens either
 		// way.
-		SWaves.this.initializeAPI(context, appid, secret);
+		this.initializeAPI(context, appid, secret);
 
 	}
 
