@@ -128,8 +128,8 @@ public final class SWavesUnity {
     }
 
     // Set SNUID
-    public void setSNUID (String fbid) {
-        SWaves.sharedAPI().setSNUID(fbid);
+    public void setSNUID (String snuid) {
+        SWaves.sharedAPI().setSNUID(snuid);
     }
 
 
