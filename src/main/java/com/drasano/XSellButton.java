@@ -281,8 +281,8 @@ public class XSellButton extends View {
     
     
     // Optional support to control the view programmatically 
-    public void setOrientation(String string){
-   		Bitmap[] imageSet = getXSellImageSet(this.context,string);
+    public void setOrientation(String orientation){
+   		Bitmap[] imageSet = getXSellImageSet(this.context,orientation);
    		this.defaultBitmap = imageSet[0];
    		this.pressedBitmap = imageSet[1];
    		this.currentBitmap = defaultBitmap;
