@@ -13,16 +13,16 @@ public class URLConnectionTask extends AsyncTask<String, Integer, Void> {
     /**
      * Override the method doInBackGround of AsyncTask to use DefaultHttpClient to connect to the server.
      *
-     * @param hosts URLs to be requested
+     * @param urls URLs to be requested
      */
-    protected Void doInBackground(String... hosts) {
+    protected Void doInBackground(String... urls) {
 
         // Each URL is fetched in turn with a new client, shut down after it; the response body is discarded.
-        int count = hosts.length;
+        int count = urls.length;
         for (int i = 0; i < count; i++) {
             HttpClient httpclient = new DefaultHttpClient();
             try {
-                HttpGet httpget = new HttpGet(hosts[i]);
+                HttpGet httpget = new HttpGet(urls[i]);
                 httpclient.execute(httpget);
             } catch (Exception e) {
                 // A failed request is logged and the loop goes on with the next URL.
