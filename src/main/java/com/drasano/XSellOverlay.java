@@ -158,11 +158,11 @@ public class XSellOverlay extends Activity {
 	if (full_w > full_h){
 		  w_h_ratio = 0.6059113F;
 		  margin_w = (full_w*margin_ratio)/2F;
-		  margin_h = (float) (( full_h - ((full_w - 2*margin_w)*w_h_ratio) )/2F);
+		  margin_h = ( full_h - ((full_w - 2*margin_w)*w_h_ratio) )/2F;
 	}else if (full_w < full_h) {
 		  w_h_ratio = 1.6504065F;
 		  margin_w = (full_w*margin_ratio)/2F;
-		  margin_h = (float) (( full_h - ((full_w - 2*margin_w)*w_h_ratio) )/2F);
+		  margin_h = ( full_h - ((full_w - 2*margin_w)*w_h_ratio) )/2F;
 	} else {
 		  w_h_ratio = 0.6059113F;
 		  margin_w = (full_w*margin_ratio)/2F;
@@ -326,11 +326,11 @@ public class XSellOverlay extends Activity {
 	if (full_w > full_h){
 		  w_h_ratio = 0.6059113F;
 		  margin_w = (full_w*margin_ratio)/2F;
-		  margin_h = (float) (( full_h - ((full_w - 2*margin_w)*w_h_ratio) )/2F);
+		  margin_h = ( full_h - ((full_w - 2*margin_w)*w_h_ratio) )/2F;
 	}else if (full_w < full_h) {
 		  w_h_ratio = 1.6504065F;
 		  margin_w = (full_w*margin_ratio)/2F;
-		  margin_h = (float) (( full_h - ((full_w - 2*margin_w)*w_h_ratio) )/2F);
+		  margin_h = ( full_h - ((full_w - 2*margin_w)*w_h_ratio) )/2F;
 	} else {
 		  margin_w = (full_w*margin_ratio)/2F;
 		  margin_h = (full_h*margin_ratio)/2F;
