@@ -20,7 +20,7 @@ public final class SWavesUnity {
      */
     private static String xSellButtonPosition = "bottomRight";
     private static XSellButton xSellButton;
-    private static android.widget.FrameLayout.LayoutParams xSellButtonLayoutParams;
+    private static FrameLayout.LayoutParams xSellButtonLayoutParams;
 
     public void initializeAPI (String appid, String secret) {
         SWaves.sharedAPI().initializeAPI(UnityPlayer.currentActivity, appid, secret);

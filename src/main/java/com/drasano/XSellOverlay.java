@@ -286,7 +286,7 @@ public class XSellOverlay extends Activity {
 		   Log.v("XSELL OVERLAY",xsellURLString);
 	   }
        
-	   if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 7){
+	   if (Integer.parseInt(Build.VERSION.SDK) >= 7){
 	      wv.getSettings().setLoadWithOverviewMode(true);
 	   }
 	   
@@ -406,7 +406,7 @@ public class XSellOverlay extends Activity {
 	    @Override
 		public void onPageFinished(WebView view, String url){
 		   	  _pb.setVisibility(ViewGroup.GONE);   
-			  if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 11){
+			  if (Integer.parseInt(Build.VERSION.SDK) >= 11){
 			   updateViewSize();
 			  }
 			  
