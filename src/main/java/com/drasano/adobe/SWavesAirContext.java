@@ -30,8 +30,8 @@ public class SWavesAirContext extends FREContext {
 
 	@Override
 	public Map<String, FREFunction> getFunctions(){
-		// Keys must match the names the ActionScript side calls. Some come from each handler's KEY
-		// constant and others are literals, so a rename must change both places.
+		// Keys must match the names the ActionScript side calls; each comes from its handler's KEY
+		// constant.
 		Map<String, FREFunction> functionMap = new HashMap<String, FREFunction>();
 
 		functionMap.put(SWavesAirFunction_completedAction.KEY, new SWavesAirFunction_completedAction());
@@ -47,26 +47,26 @@ public class SWavesAirContext extends FREContext {
 
 		functionMap.put(SWavesAirFunction_showBannerAd.KEY, new SWavesAirFunction_showBannerAd());
 		functionMap.put(SWavesAirFunction_showBannerAdView.KEY, new SWavesAirFunction_showBannerAdView());
-		functionMap.put("showCrossSellButton", new SWavesAirFunction_showCrossSellButton());
-		functionMap.put("showCrossSellOverlay", new SWavesAirFunction_showCrossSellOverlay());
-		functionMap.put("showCrossSellView", new SWavesAirFunction_showCrossSellView());
+		functionMap.put(SWavesAirFunction_showCrossSellButton.KEY, new SWavesAirFunction_showCrossSellButton());
+		functionMap.put(SWavesAirFunction_showCrossSellOverlay.KEY, new SWavesAirFunction_showCrossSellOverlay());
+		functionMap.put(SWavesAirFunction_showCrossSellView.KEY, new SWavesAirFunction_showCrossSellView());
 
-		functionMap.put("showOfferWall", new SWavesAirFunction_showOfferWall());
-		functionMap.put("spendOfferWallPoint", new SWavesAirFunction_spendOfferWallPoint());
+		functionMap.put(SWavesAirFunction_showOfferWall.KEY, new SWavesAirFunction_showOfferWall());
+		functionMap.put(SWavesAirFunction_spendOfferWallPoint.KEY, new SWavesAirFunction_spendOfferWallPoint());
 
-		functionMap.put("trackCoinBalance", new SWavesAirFunction_trackCoinBalance());
-		functionMap.put("trackGameContinue", new SWavesAirFunction_trackGameContinue());
-		functionMap.put("trackGameEnd", new SWavesAirFunction_trackGameEnd());
-		functionMap.put("trackGameFeed", new SWavesAirFunction_trackGameFeed());
-		functionMap.put("trackGameLevel", new SWavesAirFunction_trackGameLevel());
-		functionMap.put("trackGameStart", new SWavesAirFunction_trackGameStart());
-		functionMap.put("trackInGameItemPurchase", new SWavesAirFunction_trackInGameItemPurchase());
-		functionMap.put("trackMoreGamePage", new SWavesAirFunction_trackMoreGamePage());
-		functionMap.put("trackPurchaseFailure", new SWavesAirFunction_trackPurchaseFailure());
-		functionMap.put("trackShopPurchase", new SWavesAirFunction_trackShopPurchase());
-		functionMap.put("trackShopVisit", new SWavesAirFunction_trackShopVisit());
-		functionMap.put("trackTutorialCompletion", new SWavesAirFunction_trackTutorialCompletion());
-		functionMap.put("trackTutorialStart", new SWavesAirFunction_trackTutorialStart());
+		functionMap.put(SWavesAirFunction_trackCoinBalance.KEY, new SWavesAirFunction_trackCoinBalance());
+		functionMap.put(SWavesAirFunction_trackGameContinue.KEY, new SWavesAirFunction_trackGameContinue());
+		functionMap.put(SWavesAirFunction_trackGameEnd.KEY, new SWavesAirFunction_trackGameEnd());
+		functionMap.put(SWavesAirFunction_trackGameFeed.KEY, new SWavesAirFunction_trackGameFeed());
+		functionMap.put(SWavesAirFunction_trackGameLevel.KEY, new SWavesAirFunction_trackGameLevel());
+		functionMap.put(SWavesAirFunction_trackGameStart.KEY, new SWavesAirFunction_trackGameStart());
+		functionMap.put(SWavesAirFunction_trackInGameItemPurchase.KEY, new SWavesAirFunction_trackInGameItemPurchase());
+		functionMap.put(SWavesAirFunction_trackMoreGamePage.KEY, new SWavesAirFunction_trackMoreGamePage());
+		functionMap.put(SWavesAirFunction_trackPurchaseFailure.KEY, new SWavesAirFunction_trackPurchaseFailure());
+		functionMap.put(SWavesAirFunction_trackShopPurchase.KEY, new SWavesAirFunction_trackShopPurchase());
+		functionMap.put(SWavesAirFunction_trackShopVisit.KEY, new SWavesAirFunction_trackShopVisit());
+		functionMap.put(SWavesAirFunction_trackTutorialCompletion.KEY, new SWavesAirFunction_trackTutorialCompletion());
+		functionMap.put(SWavesAirFunction_trackTutorialStart.KEY, new SWavesAirFunction_trackTutorialStart());
 
 		return functionMap;
 	}
