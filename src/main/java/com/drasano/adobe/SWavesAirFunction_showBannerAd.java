@@ -18,9 +18,8 @@ public class SWavesAirFunction_showBannerAd implements FREFunction {
 
 	@Override
 	public FREObject call(FREContext ctx, FREObject[] args) {
-		SWavesAirContext context = (SWavesAirContext)ctx;
+		final SWavesAirContext context = (SWavesAirContext)ctx;
 		tag = context.getIdentifier();
-		final SWavesAirContext ctxt = context;
 		int adPosition = 0;
 
 		try {
@@ -46,12 +45,12 @@ public class SWavesAirFunction_showBannerAd implements FREFunction {
 		SWaves.sharedAPI().showAdBanner(SWaves.kSWXSellAdBannerSize320X50, adBannerGravity, new SWBannerAdListener() {
 			@Override
 			public void onBannerAdReceived() {
-				ctxt.dispatchStatusEventAsync("BannerAdSuccessCallback", "");
+				context.dispatchStatusEventAsync("BannerAdSuccessCallback", "");
 			}
 
 			@Override
 			public void onBannerAdFailed(String errorMessage) {
-				ctxt.dispatchStatusEventAsync("BannerAdFailedCallback", errorMessage);
+				context.dispatchStatusEventAsync("BannerAdFailedCallback", errorMessage);
 			}
 		});
 
