@@ -36,22 +36,22 @@ public class LuaFunction_showBannerAd implements NamedJavaFunction {
 		_luaFunctionReferenceKey = luaState.ref(LuaState.REGISTRYINDEX);
 		
 		// If argument 1 is missing or not a number the default 0 stays, which gives a top banner.
-		int bannerGravity = 0;
+		int bannerPosition = 0;
 		
 		try {
-			bannerGravity = (int)luaState.checkInteger(1);
+			bannerPosition = (int)luaState.checkInteger(1);
 		} catch (Exception e) 
 		{
 			SWaves.log(debugTag, e);
 		}
 		
 		// Only 1 selects bottom; every other value, including the default, means top.
-		String bannerAdPosition = SWaves.kSWXSellAdBannerGravityTop;
-		if(bannerGravity == 1)
-			bannerAdPosition = SWaves.kSWXSellAdBannerGravityBottom;
+		String bannerGravity = SWaves.kSWXSellAdBannerGravityTop;
+		if(bannerPosition == 1)
+			bannerGravity = SWaves.kSWXSellAdBannerGravityBottom;
 		
 		// The banner size is fixed at the 320x50 constant; Lua can choose only the gravity.
-		SWaves.sharedAPI().showAdBanner(SWaves.kSWXSellAdBannerSize320X50, bannerAdPosition, new SWBannerAdListener() {
+		SWaves.sharedAPI().showAdBanner(SWaves.kSWXSellAdBannerSize320X50, bannerGravity, new SWBannerAdListener() {
 			
 			@Override
 			public void onBannerAdReceived() 
