@@ -47,7 +47,7 @@ public class SWavesAirFunction_spendOfferWallPoint implements FREFunction {
 					}
 
 					@Override
-					public void onError(String message, String jsonMessage) {
+					public void onError(String message, String detailedError) {
 					}
 				});
 

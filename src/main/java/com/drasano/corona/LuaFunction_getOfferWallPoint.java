@@ -67,7 +67,7 @@ public class LuaFunction_getOfferWallPoint implements NamedJavaFunction
 			
 			// Errors produce no Lua callback, so the script hears nothing when the request fails.
 			@Override
-			public void onError(String error, String method) 
+			public void onError(String error, String detailedError) 
 			{
 			}
 		});

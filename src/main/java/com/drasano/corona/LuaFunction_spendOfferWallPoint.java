@@ -79,7 +79,7 @@ public class LuaFunction_spendOfferWallPoint implements NamedJavaFunction
 			}
 			
 			@Override
-			public void onError(String error, String method) 
+			public void onError(String error, String detailedError) 
 			{
 			}
 		});
