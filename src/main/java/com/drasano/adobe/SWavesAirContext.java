@@ -101,8 +101,8 @@ public class SWavesAirContext extends FREContext {
 		return xSellButtonPosition;
 	}
 
-	public static void setXSellButtonPosition(String pstn) {
-		xSellButtonPosition = pstn;
+	public static void setXSellButtonPosition(String position) {
+		xSellButtonPosition = position;
 	}
 
 	public static FrameLayout.LayoutParams getXSellButtonLayoutParams() {

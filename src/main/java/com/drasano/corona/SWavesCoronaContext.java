@@ -76,9 +76,9 @@ public class SWavesCoronaContext implements JavaFunction
 		return xSellButtonPosition;
 	}
 
-	public static void setXSellButtonPosition(String pstn)
+	public static void setXSellButtonPosition(String position)
 	{
-		xSellButtonPosition = pstn;
+		xSellButtonPosition = position;
 	}
 
 	public static FrameLayout.LayoutParams getXSellButtonLayoutParams()
