@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Issue 7: Facebook sign-in, feed posts to the game's server and the one-time connect rewards. */
+/** Facebook sign-in, feed posts to the game's server and the one-time connect rewards. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 	private GameActivity activity;

@@ -45,7 +45,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Issue 4: the game as Android starts it, against the game's server stand-in. */
+/** The game as Android starts it, against the game's server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 	private Application app = RuntimeEnvironment.getApplication();
