@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.view.View;
@@ -425,7 +426,7 @@ public class GameActivityTest {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.enjoy_download, "成語接龍"),
 				shadowOf(prompt).getMessage().toString());
-		long expiry = app.getSharedPreferences("GameActivity", 0).getLong("XSELL_PROMPT_EXPIRY", 0);
+		long expiry = app.getSharedPreferences("GameActivity", Context.MODE_PRIVATE).getLong("XSELL_PROMPT_EXPIRY", 0);
 		assertTrue(expiry >= start + 6 * 3600 * 1000 && expiry <= System.currentTimeMillis() + 6 * 3600 * 1000);
 
 		launch();
